@@ -24,7 +24,7 @@ public class Connection
     private static native String[] GetSchema(long obj,String catname,String tablename) throws RdsaException;
     private native String[] GetTables(long obj,String catname,String schema);
     private native String[] GetViews(long obj,String catname,String schema);
-    private native ColumnInfo[] GetColumns(long obj,String catname,String schema,String table);
+    private native SchemaInfo[] GetColumns(long obj,String catname,String schema,String table);
     private native long GetPrimaryKeys(long obj,String catname,String schema,String table);
 	private native long GetProcedures(long obj,String catName, String schemaName, String procName);
 	private native long GetProcedureColumns(long obj,String catName, String schemaName, String procName, String colName);
@@ -169,7 +169,7 @@ public class Connection
      * Returns a list of columns for a given catalog and table. 
      * @return List of available columns for the given catalog and table
      */
-    public synchronized ColumnInfo[] getColumnInfo(String cat, String schemaP, String tableP)
+    public synchronized SchemaInfo[] getColumnInfo(String cat, String schemaP, String tableP)
     {
         if (obj == 0) throw new IllegalStateException("Connection object missing");
         return GetColumns(obj, cat, schemaP, tableP);

@@ -1,13 +1,13 @@
 package com.ralvaria.rdsa;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.sql.SQLException;
 import java.util.UUID;
 
-import sun.misc.Cleaner;
-import sun.nio.ch.DirectBuffer;
+import sun.misc.Unsafe;
 
 /**
  * This class allows reading data from the stream returned by a QueryCommand execution.
@@ -156,9 +156,12 @@ public class DataReader {
         	multiRow = null;
             // This frees the direct buffer's native memory now rather than at garbage collection.
             // After this point the buffer must not be read, so next() must not be called again.
-            Cleaner cleaner = ((sun.nio.ch.DirectBuffer) buffer).cleaner();
-            if (cleaner != null) {
-                cleaner.clean();
+            try {
+                Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+                theUnsafe.setAccessible(true);
+                ((Unsafe) theUnsafe.get(null)).invokeCleaner(buffer);
+            } catch (ReflectiveOperationException e) {
+                // left to garbage collection
             }
             return false;
         }
