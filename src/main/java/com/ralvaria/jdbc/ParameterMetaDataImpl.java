@@ -45,7 +45,7 @@ class ParameterMetaDataImpl implements ParameterMetaData {
 	@Override
 	public int getParameterType(int i) throws SQLException {
 		if (i <= pmd.length)
-			return pmd[i].getType();
+			return pmd[i - 1].getType();
 		else return 0;
 	}
 
@@ -53,14 +53,14 @@ class ParameterMetaDataImpl implements ParameterMetaData {
 	@Override
 	public String getParameterTypeName(int i) throws SQLException {
 		if (i <= pmd.length)
-			return pmd[i].getName();
+			return pmd[i - 1].getName();
 		else return null;
 	}
 
 	@Override
 	public int getPrecision(int i) throws SQLException {
 		if (i <= pmd.length)
-			return pmd[i].getSize();
+			return pmd[i - 1].getSize();
 		else return 0;
 	}
 
@@ -75,7 +75,7 @@ class ParameterMetaDataImpl implements ParameterMetaData {
 	@Override
 	public int isNullable(int i) throws SQLException {
 		if (i <= pmd.length)
-			return pmd[i].isNullable() ? ParameterMetaData.parameterNullable : ParameterMetaData.parameterNoNulls; 
+			return pmd[i - 1].isNullable() ? ParameterMetaData.parameterNullable : ParameterMetaData.parameterNoNulls; 
 		else return ParameterMetaData.parameterNullableUnknown;
 	}
 
@@ -84,10 +84,10 @@ class ParameterMetaDataImpl implements ParameterMetaData {
 		// A null unsigned flag reads as not signed; otherwise signed is the negation of the
 		// unsigned flag.
 		if (i <= pmd.length)
-			if (pmd[i].isUnsigned() == null)
+			if (pmd[i - 1].isUnsigned() == null)
 				return false;
 			else
-				return !(Boolean) pmd[i].isUnsigned();
+				return !(Boolean) pmd[i - 1].isUnsigned();
 		else return false;
 	}
 
