@@ -120,7 +120,7 @@ public class MappedResultSet extends ResultSetImpl
           RDSADataType t = RDSADataType.get(code);
           return t.sqlType();
         case TYPENAMEFUNCTION :
-          code = (Integer) this.getInt(orgpos.get(col-1));
+          code = (Integer) super.getObject(orgpos.get(col-1));
           if(dbmd==null) 
           {
             t = RDSADataType.get(code);
@@ -128,11 +128,11 @@ public class MappedResultSet extends ResultSetImpl
           } else {
             return dbmd.getNameForRDSAType(code);
           }
-        // If getBoolean fails, the break leads to the return of "" after the switch.
+        // If the source value is no Boolean, the break leads to the return of "" after the switch.
         case YESNOFUNCTION: 
           try
           {
-            return this.getBoolean(orgpos.get(col-1))? "YES":"NO" ;            
+            return ((Boolean) super.getObject(orgpos.get(col-1)))? "YES":"NO" ;            
           } catch (Exception e)
           { break ; }
         case CONSTYESFUNCTION: 
