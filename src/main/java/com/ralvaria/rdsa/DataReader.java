@@ -109,6 +109,9 @@ public class DataReader {
      * @return True if there is a first row on the buffer, false otherwise
      */
     public synchronized boolean next() {
+    	// The block buffer is freed once the end was read, and every later call answers false.
+    	if (multiRow == null)
+    		return false;
     	// Once fetchSize rows have been consumed, curpos wraps to 0 so readMultipleRows refills
     	// the block.
     	if (curpos == fetchSize)
@@ -155,7 +158,7 @@ public class DataReader {
         	schemaInfo = null;
         	multiRow = null;
             // This frees the direct buffer's native memory now rather than at garbage collection.
-            // After this point the buffer must not be read, so next() must not be called again.
+            // After this point the buffer must not be read; next() checks multiRow for that.
             try {
                 Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
                 theUnsafe.setAccessible(true);
