@@ -174,8 +174,10 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 		logger.finest("PreparedStatement#getParameterMetaData()");
 		try {
 			// Fetched from the command once and cached until clearParameters.
-			if (pmd == null)
+			if (pmd == null) {
+				rdsaCommand.setCommandText(preparedStmt);
 				pmd = new ParameterMetaDataImpl(rdsaCommand.getParameterMetaData());
+			}
 			return pmd;
 		}
 		catch (RdsaException rx) {
