@@ -174,8 +174,10 @@ class StatementIT {
 					throw new RuntimeException(e);
 				}
 			});
-			Thread.sleep(500);
-			s.cancel();
+			while (!running.isDone()) { // until the cancel reaches the running statement
+				Thread.sleep(200);
+				s.cancel();
+			}
 			ExecutionException x = assertThrows(ExecutionException.class, () -> running.get(20, TimeUnit.SECONDS));
 			assertTrue(x.getCause().getMessage().contains("The command was cancelled"), x.getCause().getMessage());
 			ResultSet rs = s.executeQuery("SELECT 1");
