@@ -501,18 +501,19 @@ JNIEXPORT jobjectArray JNICALL Java_com_ralvaria_rdsa_Connection_GetSchema(JNIEn
 			" AND (?2 IS NULL OR sch LIKE ?2) ORDER BY 1", cat, pattern);
 }
 
+#define TABLE_NAMES(type) TABLES "SELECT tab FROM t WHERE type = '" type "' AND (?1 IS NULL OR cat = ?1 COLLATE NOCASE)" \
+	" AND (?2 IS NULL OR sch = ?2) ORDER BY 1"
+
 JNIEXPORT jobjectArray JNICALL Java_com_ralvaria_rdsa_Connection_GetTables(JNIEnv *env, jobject self, jlong obj,
 		jstring cat, jstring schema)
 {
-	return names(env, CON, TABLES "SELECT tab FROM t WHERE type = 'table' AND (?1 IS NULL OR cat = ?1 COLLATE NOCASE)"
-			" AND (?2 IS NULL OR sch = ?2) ORDER BY 1", cat, schema);
+	return names(env, CON, TABLE_NAMES("table"), cat, schema);
 }
 
 JNIEXPORT jobjectArray JNICALL Java_com_ralvaria_rdsa_Connection_GetViews(JNIEnv *env, jobject self, jlong obj,
 		jstring cat, jstring schema)
 {
-	return names(env, CON, TABLES "SELECT tab FROM t WHERE type = 'view' AND (?1 IS NULL OR cat = ?1 COLLATE NOCASE)"
-			" AND (?2 IS NULL OR sch = ?2) ORDER BY 1", cat, schema);
+	return names(env, CON, TABLE_NAMES("view"), cat, schema);
 }
 
 /* ------------------------------------------------------------------ readers */
