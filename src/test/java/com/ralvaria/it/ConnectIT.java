@@ -133,13 +133,15 @@ class ConnectIT {
 			Thread.sleep(100);
 		}
 		JDialog d = dialog;
-		assertTrue(d.getTitle().contains("localhost"));
+		String[] title = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
+			title[0] = d.getTitle();
 			find(d, JTextComponent.class, "user").setText(user);
 			find(d, JTextComponent.class, "password").setText(password);
 			find(d, AbstractButton.class, "store").setSelected(store);
 			find(d, AbstractButton.class, button).doClick();
 		});
+		assertTrue(title[0].contains("localhost"), title[0]);
 	}
 
 	@Test
