@@ -546,12 +546,25 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
 
 	@Override
 	public int getDatabaseMajorVersion() throws SQLException {
-		return 0;
+		return databaseVersionPart(0);
 	}
 
 	@Override
 	public int getDatabaseMinorVersion() throws SQLException {
-		return 0;
+		return databaseVersionPart(1);
+	}
+
+	/**
+	 * The given dot-separated part of getDatabaseProductVersion as a number; 0 where the part is
+	 * missing or no number.
+	 */
+	private int databaseVersionPart(int part) throws SQLException {
+		String[] versionParts = String.valueOf(getDatabaseProductVersion()).split("[.]");
+		try {
+			return part < versionParts.length ? Integer.parseInt(versionParts[part]) : 0;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override

@@ -51,6 +51,8 @@ class MetaDataIT {
 	void productDriverUrlAndUser() throws Exception {
 		assertEquals("PIOLEDB", md.getDatabaseProductName());
 		assertEquals("3.4.5", md.getDatabaseProductVersion(), "pisystem..piproductversion");
+		assertEquals(3, md.getDatabaseMajorVersion());
+		assertEquals(4, md.getDatabaseMinorVersion());
 		assertTrue(md.getDriverVersion().startsWith("1.0.0."));
 		assertEquals(1, md.getDriverMajorVersion());
 		assertEquals(Catalogs.url(Catalogs.folder(), ""), md.getURL());
@@ -62,6 +64,7 @@ class MetaDataIT {
 				+ Catalogs.folder() + ";Initial Catalog=app", "alice", "pw")) {
 			assertTrue(ba.getMetaData().getDatabaseProductVersion().startsWith("RDSA stand-in DAS 1.0 on SQLite "),
 					"no version query for PIIntegratorBA: the DAS build");
+			assertEquals(0, ba.getMetaData().getDatabaseMajorVersion(), "no number before the first dot");
 		}
 	}
 
