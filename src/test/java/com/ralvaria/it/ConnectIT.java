@@ -127,8 +127,9 @@ class ConnectIT {
 	private static void answerDialog(String user, String password, boolean store, String button) throws Exception {
 		JDialog dialog = null;
 		for (int i = 0; dialog == null && i < 100; i++) {
+			// A window counts as showing while its constructor runs, before it is displayable.
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
+				if (w instanceof JDialog && w.isShowing() && w.isDisplayable())
 					dialog = (JDialog) w;
 			Thread.sleep(100);
 		}
