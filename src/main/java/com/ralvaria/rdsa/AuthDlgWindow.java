@@ -48,6 +48,7 @@ class AuthDlgWindow extends JDialog
 		userField.setName("user");
 		passwordField.setName("password");
 		storeBox.setName("store");
+		errorLabel.setName("error");
 		JPanel fields = new JPanel(new GridLayout(0, 2, 4, 4));
 		fields.add(new JLabel("Domain:"));
 		fields.add(domainField);
@@ -76,8 +77,15 @@ class AuthDlgWindow extends JDialog
 		add(buttons, BorderLayout.SOUTH);
 	}
 
+	/**
+	 * Shows the text above the fields, wrapped to their width (Swing's HTML counts a pt as one
+	 * pixel).
+	 */
 	void showErrorMessage(String text) {
-		errorLabel.setText(text);
+		int width = ((BorderLayout) getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER)
+				.getPreferredSize().width;
+		errorLabel.setText("<html><body style='width:" + width + "pt'>"
+				+ text.replace("&", "&amp;").replace("<", "&lt;"));
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -123,8 +125,13 @@ class ConnectIT {
 		return null;
 	}
 
-	/** Waits for the login dialog, then fills it on the event thread and presses the button. */
-	private static void answerDialog(String user, String password, boolean store, String button) throws Exception {
+	/**
+	 * Waits for the login dialog, checks that it fits the screen, then fills it on the event thread
+	 * and presses the button.
+	 * 
+	 * @return the error text it showed
+	 */
+	private static String answerDialog(String user, String password, boolean store, String button) throws Exception {
 		JDialog dialog = null;
 		for (int i = 0; dialog == null && i < 100; i++) {
 			// A window counts as showing while its constructor runs, before it is displayable.
@@ -134,22 +141,31 @@ class ConnectIT {
 			Thread.sleep(100);
 		}
 		JDialog d = dialog;
-		String[] title = new String[1];
+		String[] shown = new String[2]; // the title and the error
+		boolean[] fits = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
-			title[0] = d.getTitle();
+			shown[0] = d.getTitle();
+			shown[1] = find(d, JLabel.class, "error").getText();
+			fits[0] = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
+					.getDefaultConfiguration().getBounds().contains(d.getBounds());
 			find(d, JTextComponent.class, "user").setText(user);
 			find(d, JTextComponent.class, "password").setText(password);
 			find(d, AbstractButton.class, "store").setSelected(store);
 			find(d, AbstractButton.class, button).doClick();
 		});
-		assertTrue(title[0].contains("localhost"), title[0]);
+		assertTrue(shown[0].contains("localhost"), shown[0]);
+		assertTrue(fits[0], "the dialog lies within the screen");
+		return shown[1];
 	}
 
 	@Test
 	void loginDialog() throws Exception {
 		CompletableFuture<Connection> login = CompletableFuture
 				.supplyAsync(() -> connectOrNull(Catalogs.props("DCA", "INIT")));
-		answerDialog("alice", "pw", true, "OK");
+		answerDialog("alice", "wrong", true, "OK");
+		String error = answerDialog("alice", "pw", true, "OK");
+		assertTrue(error.contains("Login failed for user 'alice'") && error.contains("none of the specified protocols."),
+				error);
 		try (Connection c = login.get(20, TimeUnit.SECONDS)) {
 			assertEquals("alice", user(c));
 		}
