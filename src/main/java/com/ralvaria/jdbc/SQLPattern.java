@@ -1,5 +1,6 @@
 package com.ralvaria.jdbc;
 
+import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 /**
@@ -30,27 +31,27 @@ public class SQLPattern {
 
 	// an internal private translator
 	private String translate(String p) {
-		// Each call replaces the first wildcard and recurses on the rest. For example, "b%_x"
-		// becomes "b[\w]*.x".
+		// Each call replaces the first wildcard and recurses on the rest, and the text between
+		// wildcards is quoted. For example, "b%_x" becomes "\Qb\E[\w]*\Q\E.\Qx\E".
 		int next_ = p.indexOf("_"); //$NON-NLS-1$
 		int nextw = p.indexOf("%"); //$NON-NLS-1$
 		if (next_ == -1 && nextw == -1) {
 			// BASE OF RECURSION
-			return p;
+			return Pattern.quote(p);
 		}
 		// OTHERWISE ...
 		this._hasWildcards = true;
 		if (next_ >= 0 && nextw == -1) {
 			// we put a '.' here
-			return (p.substring(0, next_) + SQLPattern.single + this
+			return (Pattern.quote(p.substring(0, next_)) + SQLPattern.single + this
 					.translate(p.substring(next_ + 1)));
 		} else if (next_ >= 0 && nextw > next_) {
 			// '_' comes before '%': translate the '_' first
-			return (p.substring(0, next_) + SQLPattern.single
+			return (Pattern.quote(p.substring(0, next_)) + SQLPattern.single
 					+ this.translate(p.substring(next_ + 1)));
 		} else {
 			// here '%' comes first
-			return (p.substring(0, nextw) + SQLPattern.any
+			return (Pattern.quote(p.substring(0, nextw)) + SQLPattern.any
 					+ this.translate(p.substring(nextw + 1)));
 		}
 	}

@@ -79,6 +79,7 @@ class MetaDataIT {
 		assertEquals(List.of("samples||cheap"), rows(md.getTables("samples", null, null, new String[] { "VIEW" }),
 				"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME"));
 		assertEquals(List.of("items"), rows(md.getTables(null, "sales", "I_EMS", null), "TABLE_NAME"));
+		assertEquals(List.of(), rows(md.getTables(null, null, "c.eap", null), "TABLE_NAME"), "a dot is no wildcard");
 		assertEquals(List.of("TABLE", "VIEW"), rows(md.getTableTypes(), "TABLE_TYPE"));
 	}
 

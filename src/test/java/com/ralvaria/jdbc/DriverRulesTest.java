@@ -23,7 +23,7 @@ class DriverRulesTest {
 	@Test
 	void sqlPatternTranslationAndMatching() {
 		SQLPattern p = new SQLPattern("B%_x");
-		assertEquals("b[\\w]*.x", p.toString());
+		assertEquals("\\Qb\\E[\\w]*\\Q\\E.\\Qx\\E", p.toString());
 		assertTrue(p.hasWildcards());
 		assertTrue(p.matches("BIGax"));
 		assertTrue(p.matches("bax"));
