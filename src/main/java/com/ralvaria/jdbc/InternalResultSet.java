@@ -128,6 +128,9 @@ class InternalResultSet extends ResultSetImpl implements ResultSet {
 		    afterLast = false;
 		} else
 			result = true;
+		// A column added after this row was made is out of range for it.
+		if (col >= internalData.elementAt(row).length)
+			return false;
 		internalData.elementAt(row)[col] = value;
 		return result;
 	}
@@ -200,6 +203,9 @@ class InternalResultSet extends ResultSetImpl implements ResultSet {
 	 */
 	@Override
 	public void afterLast() throws SQLException {
+		// next() reads the position from curRow, so the cursor moves to the last row's place.
+		beforeFirst = false;
+		curRow = rows - 1;
 		afterLast = true;
 	}
 
@@ -327,8 +333,11 @@ class InternalResultSet extends ResultSetImpl implements ResultSet {
 	public Object getObject(int col, Map<String, Class<?>> typ)
 			throws SQLException {
 		try {
+			// SQL NULL reads as null; else the map's key is the value's class name.
+			if (internalData.elementAt(curRow)[col - 1] == null)
+				return null;
 			String typeName = internalData.elementAt(curRow)[col - 1]
-					.getClass().toString();
+					.getClass().getName();
 			return typ.get(typeName).cast(internalData.elementAt(curRow)[col - 1]);
 		} catch (Exception ex) {
 			throw new SQLException(ex.getMessage());
@@ -346,11 +355,11 @@ class InternalResultSet extends ResultSetImpl implements ResultSet {
             return null;
 		}
 
-		// A missing cell gives null rather than an exception.
-		if (internalData.elementAt(curRow)==null) return null;
-		if (internalData.elementAt(curRow)[col - 1]==null) return null;
-
+		// A missing cell gives null, and a row or column index out of range an SQLException.
 		try {
+			if (internalData.elementAt(curRow)==null) return null;
+			if (internalData.elementAt(curRow)[col - 1]==null) return null;
+
 			String s = internalData.elementAt(curRow)[col - 1].toString();
 			if (logger != null)
 				logger.finer("String(" + curRow + "," + col + ") = " + s);

@@ -127,7 +127,7 @@ class InternalResultSetMetaData extends ResultSetMetaImpl {
         rs.logger.finest(
                 "getColumnDisplaySize(" + col
                         + ") type = " + type);
-		// INTEGER allows 11 characters, enough for "-2147483648".
+		// INTEGER allows 11 characters, enough for "-2147483648", and SMALLINT 6 for "-32768".
 		switch (type) {
 		case Types.VARCHAR:
 			return 2000;
@@ -136,7 +136,7 @@ class InternalResultSetMetaData extends ResultSetMetaImpl {
 		case Types.INTEGER:
 			return 11;
 		case Types.SMALLINT:
-			return 5;
+			return 6;
 		}
 		throw new SQLException("Unknown type in Internal ResultSet");
 	}

@@ -156,9 +156,8 @@ public class MappedResultSet extends ResultSetImpl
     } 
     catch (Exception e) 
     {
-      // Any failure inside the mapping yields null, not an SQLException.
-      e.printStackTrace();
-      return null ; 
+      // Any failure inside the mapping ends in an SQLException with its cause.
+      throw new SQLException(e.getMessage(), e);
     }
   }
 
@@ -190,9 +189,10 @@ public class MappedResultSet extends ResultSetImpl
   {
     try {
       Object o  = super.getObject(orgpos.get(col-1));
-      // The map key is Class.toString() of the original value. A missing key fails and surfaces as
+      if (o == null) return null;
+      // The map key is the class name of the original value. A missing key fails and surfaces as
       // an SQLException.
-      String typeName = o.getClass().toString(); 
+      String typeName = o.getClass().getName(); 
       return (typ.get(typeName)).cast(o);
     } catch (Exception e)
     {

@@ -26,6 +26,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Logger;
 
 /**
@@ -315,9 +316,8 @@ class ResultSetImpl implements ResultSet {
 	public String getString(int col) throws SQLException {
 		try
 		{
-			// String.valueOf turns a null value into the four-character text "null", not a null
-			// reference.
-			String result= String.valueOf(getObject(col)) ;
+			// A null value gives a null reference.
+			String result= Objects.toString(getObject(col), null) ;
 			logger.finest("getString("+col+") = "+result);
 			return result;
 		} catch (Exception e) {

@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,6 +20,9 @@ import org.junit.jupiter.api.Test;
  * DatabaseMetaData against the catalogs of Catalogs.SCRIPT.
  */
 class MetaDataIT {
+
+	/** A type map keyed by the class names of the values */
+	private static final Map<String, Class<?>> BY_CLASS = Map.of("java.lang.String", String.class);
 
 	private static Connection c;
 	private static DatabaseMetaData md;
@@ -71,6 +75,10 @@ class MetaDataIT {
 	@Test
 	void catalogsSchemasTablesAndViews() throws Exception {
 		assertEquals(List.of("app", "pisystem", "samples"), rows(md.getCatalogs(), "TABLE_CAT"));
+		ResultSet rs = md.getCatalogs();
+		assertTrue(rs.next());
+		assertEquals("app", rs.getObject(1, BY_CLASS));
+		rs.close();
 		assertEquals(List.of("|app", "|pisystem", "|samples", "sales|samples"),
 				rows(md.getSchemas(), "TABLE_SCHEM", "TABLE_CATALOG"));
 		assertEquals(List.of("sales|samples"), rows(md.getSchemas("samples", "s%"), "TABLE_SCHEM", "TABLE_CATALOG"));
@@ -95,6 +103,10 @@ class MetaDataIT {
 		rs.close();
 		assertEquals(List.of("orders|id|1"), rows(md.getPrimaryKeys("app", "", "orders"), "TABLE_NAME", "COLUMN_NAME",
 				"KEY_SEQ"));
+		rs = md.getPrimaryKeys("app", "", "orders");
+		assertTrue(rs.next());
+		assertEquals("id", rs.getObject("COLUMN_NAME", BY_CLASS));
+		rs.close();
 		String fk = "customers|id|orders|customer|1|0";
 		String[] fkColumns = { "PKTABLE_NAME", "PKCOLUMN_NAME", "FKTABLE_NAME", "FKCOLUMN_NAME", "KEY_SEQ", "DELETE_RULE" };
 		assertEquals(List.of(fk), rows(md.getImportedKeys("app", "", "orders"), fkColumns));

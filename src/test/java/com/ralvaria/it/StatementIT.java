@@ -57,6 +57,7 @@ class StatementIT {
 			assertTrue(rs.next());
 			for (int i = 2; i <= 7; i++)
 				assertNull(rs.getObject(i));
+			assertNull(rs.getString(2), "SQL NULL as a string");
 			assertFalse(rs.next());
 			assertFalse(rs.next(), "again after the end");
 			rs.close();
