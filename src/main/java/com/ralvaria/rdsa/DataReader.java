@@ -112,9 +112,9 @@ public class DataReader {
     	// The block buffer is freed once the end was read, and every later call answers false.
     	if (multiRow == null)
     		return false;
-    	// Once fetchSize rows have been consumed, curpos wraps to 0 so readMultipleRows refills
-    	// the block.
-    	if (curpos == fetchSize)
+    	// Once a block's rows (as many as multiRow holds) have been consumed, curpos wraps to 0 so
+    	// readMultipleRows refills the block.
+    	if (curpos == multiRow.length)
     		curpos = 0;
 	    readMultipleRows();
 	    return setCurrentRow();

@@ -69,6 +69,13 @@ class StatementIT {
 			assertEquals("Column index invalid", x.getMessage());
 			assertThrows(SQLException.class, () -> rs2.findColumn("nope"));
 			assertThrows(SQLException.class, () -> s.executeQuery("SELECT nothing FROM nowhere"));
+			ResultSet many = s.executeQuery("WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c WHERE x < 25)"
+					+ " SELECT x FROM c");
+			many.setFetchSize(20);
+			int n = 0;
+			while (many.next())
+				assertEquals(++n, many.getInt(1));
+			assertEquals(25, n, "every row, with a fetch size set on the result");
 		}
 	}
 
