@@ -144,9 +144,11 @@ public class RDSAAuth implements Serializable
 			if (errorMessage != null && !errorMessage.equals(""))
 				dlg.showErrorMessage(errorMessage);
 			canceled = dlg.showModal();
-			if (canceled)
+			if (canceled) {
+				// A dialog left undisposed keeps the AWT thread, and with it the JVM, alive.
+				dlg.dispose();
 				return null;
-			else {
+			} else {
 				try {
 					// The flag is static, so this choice applies to every instance until
 					// passivateAuth resets it.

@@ -176,6 +176,8 @@ class ConnectIT {
 		answerDialog("", "", false, "Cancel");
 		ExecutionException x = assertThrows(ExecutionException.class, () -> cancelled.get(20, TimeUnit.SECONDS));
 		assertEquals("You must specify credentials to connect.", x.getCause().getCause().getMessage());
+		for (Window w : Window.getWindows())
+			assertFalse(w.isDisplayable(), "a dialog left after Cancel keeps the JVM alive");
 	}
 
 	private static Connection connectOrNull(java.util.Properties p) {
