@@ -17,7 +17,7 @@ public enum RDSADataType
 	Cti_Ui2(6, Types.SMALLINT, 2, 5),
 	Cti_Ui4(7, Types.INTEGER, 4, 10),
 	Cti_Ui8(8, Types.BIGINT, 8, 20),
-	Cti_R4(9, Types.FLOAT, 4, 23),
+	Cti_R4(9, Types.REAL, 4, 23),
 	Cti_R8(10, Types.DOUBLE, 8, 53),
 	Cti_Bool(11, Types.BOOLEAN, 1, 1),
 	Cti_String(12, Types.VARCHAR, 4000, 4000),
