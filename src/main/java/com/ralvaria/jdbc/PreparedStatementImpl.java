@@ -131,6 +131,7 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 		ResultSet result = null;
 		DataReader rd = null;
 		try {
+			closeResultSet();
 			rdsaCommand.setCommandText(preparedStmt);
 			// A query takes at most one parameter set; the SQLException for more sets is caught
 			// below and rethrown carrying only its message.
@@ -143,7 +144,7 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 					throw new SQLException("Multiple Parameters supported only for executeBatch()");
 			// Set only after the reader was obtained, so a failed query leaves the flag unchanged.
 			noMoreResults = true;
-			result = new ResultSetImpl(this, rd);
+			result = openResultSet = new ResultSetImpl(this, rd);
 		}
 		catch (Exception e) {
 			throw new SQLException(e.getMessage());

@@ -80,7 +80,7 @@ class StatementImpl implements Statement {
     /**
      * Close errors are logged at finest and swallowed. The field is always cleared.
      */
-    private void closeResultSet() {
+    void closeResultSet() {
         // note: a Statement can have ONLY ONE resultSet open!
         if (openResultSet != null) {
             try {
@@ -193,10 +193,11 @@ class StatementImpl implements Statement {
     }
 
     /**
-     * A second call does nothing because the command is nulled. Afterwards, methods that use
-     * rdsaCommand fail.
+     * Closes the open result too. A second call does nothing because the command is nulled.
+     * Afterwards, methods that use rdsaCommand fail.
      */
     public void close() throws SQLException {
+        closeResultSet();
         if (this.rdsaCommand != null) {
             this.rdsaCommand.destroy();
             this.rdsaCommand = null;
@@ -267,7 +268,8 @@ class StatementImpl implements Statement {
                 // Marks the result as consumed so getMoreResults() returns false and
                 // getResultSet() returns null.
                 this.noMoreResults = true;
-                return new ResultSetImpl(this, rd);
+                // Kept so that the next query or close() closes it.
+                return openResultSet = new ResultSetImpl(this, rd);
             }
         } catch (final Exception e) {
             throw new SQLException(e.getMessage(), e);

@@ -69,6 +69,7 @@ class StatementIT {
 			assertEquals("Column index invalid", x.getMessage());
 			assertThrows(SQLException.class, () -> rs2.findColumn("nope"));
 			assertThrows(SQLException.class, () -> s.executeQuery("SELECT nothing FROM nowhere"));
+			assertTrue(rs2.isClosed(), "the next query closes the previous result");
 			ResultSet many = s.executeQuery("WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c WHERE x < 25)"
 					+ " SELECT x FROM c");
 			many.setFetchSize(20);
@@ -76,6 +77,8 @@ class StatementIT {
 			while (many.next())
 				assertEquals(++n, many.getInt(1));
 			assertEquals(25, n, "every row, with a fetch size set on the result");
+			s.close();
+			assertTrue(many.isClosed(), "closing the statement closes its result");
 		}
 	}
 
@@ -130,6 +133,9 @@ class StatementIT {
 			ResultSet rs = q.executeQuery();
 			assertTrue(rs.next());
 			assertEquals("bob", rs.getString(1));
+			ResultSet again = q.executeQuery();
+			assertTrue(rs.isClosed(), "running it again closes the previous result");
+			again.close();
 			SQLException x = assertThrows(SQLException.class, () -> q.setObject(0, 1));
 			assertEquals("Parameter Index has to be 1 or greater ", x.getMessage());
 
