@@ -170,6 +170,8 @@ class ConnectionImpl implements Connection {
 				myDriver._logger.severe("Cannot connect" + connectionInfo);
 				myDriver._logger.severe(ex.toString());
 			}
+			// The channel opened above is of no use without a data-source connection.
+			dasConnection.close();
 			// The original exception is kept as the cause, so the native error detail stays
 			// available to the caller.
 			throw new SQLException(ex.getMessage(), ex);
@@ -178,8 +180,8 @@ class ConnectionImpl implements Connection {
 	}
 
 	/**
-	 * This can return null if the driver has no logger. Several methods below call it without
-	 * checking.
+	 * Never null: DriverExtension makes a logger for every connection, at level OFF when no
+	 * LogLevel is given.
 	 */
 	public Logger getLogger() {
 		return this.myDriver._logger;
@@ -217,8 +219,8 @@ class ConnectionImpl implements Connection {
 			// openState is cleared only if both closes succeed. If either one throws, isClosed()
 			// keeps returning false.
 			openState = false;
-			// Driver logging is shut down on every close, so one connection closing also affects
-			// logging for the shared driver.
+			// Each connection has a DriverExtension, and so a logger, of its own, and only that
+			// logger's handlers are closed.
 			myDriver.closeLogging();
 		} catch (Exception e) {
 			throw new SQLException(e.getMessage());
@@ -419,7 +421,8 @@ class ConnectionImpl implements Connection {
 	 */
 	@Override
 	public int getHoldability() throws SQLException {
-		return 0;
+		// The holdability that createStatement gives its statements.
+		return getMetaData().getResultSetHoldability();
 				
 	}
 
