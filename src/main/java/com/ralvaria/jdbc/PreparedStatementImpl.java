@@ -39,10 +39,9 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 	}
 
 	/**
-	 * Returns null instead of throwing when creating the command fails, so callers must check the
-	 * result.
+	 * Throws when creating the command fails, with that failure as the cause.
 	 */
-	static PreparedStatement create(ConnectionImpl con, String query) {
+	static PreparedStatement create(ConnectionImpl con, String query) throws SQLException {
 
 		PreparedStatementImpl me = new PreparedStatementImpl(con);
 		PreparedStatement ps = null;
@@ -56,6 +55,7 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 			ps = me;
 		}
 		catch (Exception e) {
+			throw new SQLException(e.getMessage(), e);
 		}
 		return ps;
 	}

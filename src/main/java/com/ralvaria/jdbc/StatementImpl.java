@@ -354,18 +354,17 @@ class StatementImpl implements Statement {
     }
 
     /**
-     * The first call after execute() returns true and consumes the pending flag. After that,
+     * A call after execute() moves past the pending result without running it. After that,
      * getResultSet() returns null and getUpdateCount() returns -1 without running the stored
      * query.
      */
     public boolean getMoreResults() throws SQLException {
-        // this method always returns "false" (and never closes previous "OpenResults" ...
-        // The only exception: the previous call to execute() did not yet claim it's
-        // Resultset
+        // this method always returns "false" (and never closes previous "OpenResults" ...),
+        // as there is never a result after the first one
         if (!this.noMoreResults) {
             this.logger.finest("Statement#getMoreResults() -- getResultSet() is pending ");
             this.noMoreResults = true;
-            return true;
+            return false;
         } else {
             this.logger.finest("Statement#getMoreResults() -- we never return more than one result");
             return false;
