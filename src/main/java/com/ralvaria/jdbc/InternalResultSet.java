@@ -333,12 +333,11 @@ class InternalResultSet extends ResultSetImpl implements ResultSet {
 	public Object getObject(int col, Map<String, Class<?>> typ)
 			throws SQLException {
 		try {
+			Object o = internalData.elementAt(curRow)[col - 1];
 			// SQL NULL reads as null; else the map's key is the value's class name.
-			if (internalData.elementAt(curRow)[col - 1] == null)
+			if (o == null)
 				return null;
-			String typeName = internalData.elementAt(curRow)[col - 1]
-					.getClass().getName();
-			return typ.get(typeName).cast(internalData.elementAt(curRow)[col - 1]);
+			return typ.get(o.getClass().getName()).cast(o);
 		} catch (Exception ex) {
 			throw new SQLException(ex.getMessage());
 		}
