@@ -81,7 +81,7 @@ class InternalResultSetMetaData extends ResultSetMetaImpl {
 	@Override
     public int getColumnType(int col) throws SQLException {
 		// col is 1-based, as in JDBC.
-		return (int) ((InternalResultSet) rs).columntypes.elementAt(col-1);
+		return ((InternalResultSet) rs).columntypes.elementAt(col-1);
 	}
 
 	/**

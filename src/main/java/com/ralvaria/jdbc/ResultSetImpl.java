@@ -1412,7 +1412,7 @@ class ResultSetImpl implements ResultSet {
 		try {
 			// cls.cast succeeds for the value's own class or any supertype: an Integer can be read
 			// as Number or Integer, but not as Long.
-			return (T) cls.cast(o);
+			return cls.cast(o);
 		} catch (Throwable t) {
             // String is the one conversion offered, through toString(). Any other mismatch throws
             // SQLFeatureNotSupportedException.

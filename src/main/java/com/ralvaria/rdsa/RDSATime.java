@@ -21,10 +21,10 @@ public class RDSATime extends Time
 			return "--:--:--";
 		int d = (int) (millis / (24 * 3600 * 1000));
 		int daysec = (int) (millis - d * (24 * 3600 * 1000L)) / 1000;
-		int h = (int) daysec / 3600;
+		int h = daysec / 3600;
 		daysec -= h * 3600;
-		int m = (int) daysec / 60;
-		int s = (int) daysec - m * 60;
+		int m = daysec / 60;
+		int s = daysec - m * 60;
 
 		if (d > 0)
 			return String.format("%d.%02d:%02d:%02d", d, h, m, s);
