@@ -401,8 +401,7 @@ class ConnectionImpl implements Connection {
 		try {
 			// A new, empty Properties object is returned on every call, so getClientInfo(key)
 			// always returns null.
-			Properties jup = new Properties();
-			return jup;
+			return new Properties();
 		} catch (Exception e) {
 			throw new SQLException(e.getMessage());
 		}

@@ -213,8 +213,7 @@ public static String showVersionInfo () {
 		}
 		try {
 			DriverExtension de = new DriverExtension(myself,url, info, null);
-			Connection connection = de.connect();
-			return connection;
+			return de.connect();
 			
 		} catch (UnsatisfiedLinkError ule) {
 			// if essentials are missing
@@ -232,8 +231,7 @@ public static String showVersionInfo () {
 		}
 		try {
 			DriverExtension de = new DriverExtension(myself,url, info, log);
-			Connection connection = de.connect();
-			return connection;
+			return de.connect();
 			
 		} catch (UnsatisfiedLinkError ule) {
 			// if essentials are missing

@@ -44,7 +44,6 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 	static PreparedStatement create(ConnectionImpl con, String query) throws SQLException {
 
 		PreparedStatementImpl me = new PreparedStatementImpl(con);
-		PreparedStatement ps = null;
 		
 		try {
 			// Only the text is stored here; each execute method sets it as the command text again
@@ -52,12 +51,11 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 			me.preparedStmt = query;
 			me.rdsaCommand = con.connection.createCommand();
 			me.logger.finer("Created PreparedStatement\n    " + query);
-			ps = me;
+			return me;
 		}
 		catch (Exception e) {
 			throw new SQLException(e.getMessage(), e);
 		}
-		return ps;
 	}
 	
 	@Override

@@ -378,11 +378,8 @@ class StatementImpl implements Statement {
     }
 
     public int getQueryTimeout() throws SQLException {
-        int t = 0;
-
         try {
-            t = this.rdsaCommand.getCommandTimeout();
-            return t;
+            return this.rdsaCommand.getCommandTimeout();
         } catch (RdsaException x) {
             throw new SQLException(x.getMessage(), x);
         }

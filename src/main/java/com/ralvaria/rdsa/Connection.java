@@ -139,13 +139,11 @@ public class Connection
         if (obj == 0) throw new IllegalStateException("Connection object missing");
         // Unlike the other catalog calls, a failure here is not thrown. The caller gets null
         // instead, which cannot be told apart from a native null result.
-        String[] names = null;
 		try {
-			names = GetSchema(obj, cat, schemaP);
+			return GetSchema(obj, cat, schemaP);
 		} catch (RdsaException  e) {
 			return null;
 		}
-        return names;
     }
     /**
      * Returns a list of catalog tables. 

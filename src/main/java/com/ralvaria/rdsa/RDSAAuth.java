@@ -105,9 +105,8 @@ public class RDSAAuth implements Serializable
 		try {
 			// The file is the home directory, the upper-cased node and ".dca", e.g. "srv1" reads
 			// "SRV1.dca". Node names differing only in case share one file.
-			RDSAAuth dca = activateAuth(homedir + node.toUpperCase()
+			return activateAuth(homedir + node.toUpperCase()
 					+ AUTHFILE_EXTENSION);
-			return dca;
 		} catch (Exception e) {
 			// Any failure to read the file lands here, whether it is missing, corrupt or holds the
 			// wrong class. Without the caller's trusted flag, a trusted-connection object with
@@ -275,8 +274,7 @@ public class RDSAAuth implements Serializable
 		if (node.length() == 0) node = "localhost";
 		
 		try {
-			RDSAAuth dca = activateAuth(path);
-			return dca;
+			return activateAuth(path);
 		} catch (Exception e) {
 			if (!trustedConnProvided) {
 				try {
