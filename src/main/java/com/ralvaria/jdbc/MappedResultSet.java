@@ -5,6 +5,7 @@ import com.ralvaria.rdsa.RDSADataType;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -65,11 +66,11 @@ public class MappedResultSet extends ResultSetImpl
   }
   
   /**
-   * Adds a plain pass-through column: type 12 (VARCHAR), DEFAULTFUNCTION.
+   * Adds a plain pass-through column: VARCHAR, DEFAULTFUNCTION.
    */
   int addColumn(String name, int pos)
   {
-    return addColumn(name, 12, 0, pos) ;
+    return addColumn(name, Types.VARCHAR, DEFAULTFUNCTION, pos) ;
   }
   
   int addColumn(String name, int myType, int ftype, int pos)

@@ -5,6 +5,7 @@ import com.ralvaria.rdsa.SchemaInfo;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Column metadata backed by the schema array read from the result set's reader. JDBC columns are
@@ -101,8 +102,7 @@ class ResultSetMetaImpl implements ResultSetMetaData {
             return (RDSADataType.get(rdsaSchema[col - 1].getType()).sqlType());
 
         } catch (NullPointerException e) {
-            // 0 is java.sql.Types.NULL, reported for every column when no schema exists.
-            return (0); // no schema available
+            return Types.NULL; // no schema available
         } catch (Exception e) {
             throw new SQLException(e);
         }

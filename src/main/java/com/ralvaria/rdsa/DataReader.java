@@ -66,8 +66,8 @@ public class DataReader {
         for (int i = 0; i < schemaInfo.length; i++ ) {
         	int typeMaxSize = RDSADataType.get(schemaInfo[i].getType()).bufSize();
         	maximumBufferSize += typeMaxSize+1;// +1 for leading marker
-        	if( schemaInfo[i].getType()==12 || schemaInfo[i].getType()==13 ||
-        			schemaInfo[i].getType()==19 || schemaInfo[i].getType()==20 ) {// string types
+        	if( schemaInfo[i].getType()==RDSADataType.Cti_String.code() || schemaInfo[i].getType()==RDSADataType.Cti_WString.code() ||
+        			schemaInfo[i].getType()==RDSADataType.Cti_StringCS.code() || schemaInfo[i].getType()==RDSADataType.Cti_WStringCS.code() ) {// string types
         		maximumBufferSize+= 2; // need two bytes for their length.
         	}
         }
