@@ -82,7 +82,7 @@ class DriverExtension {
         if (providertype == ProviderType.Pt_Cast)
             if (isSAP_Adapter(p))
                 provider = "PIIntegratorSAP";
-        String[] parts = pSplit(url);
+        String[] parts = splitUrl(url);
         node = parts[0];
         providerbase = parts[1].trim();
         if (providerbase.length() > 0)
@@ -201,7 +201,7 @@ class DriverExtension {
         return connection;
     }
 
-    String[] pSplit(String url) {
+    String[] splitUrl(String url) {
         int start = url.indexOf("//");
         if (start < 0)
             start = 0;

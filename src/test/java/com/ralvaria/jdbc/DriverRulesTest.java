@@ -74,8 +74,8 @@ class DriverRulesTest {
 	@Test
 	void urlSplitAndDasUrl() throws Exception {
 		DriverExtension de = extension("jdbc:pisql://node1/Data Source=x", new Properties());
-		assertArrayEquals(new String[] { "node1", "Data Source=x" }, de.pSplit("jdbc:pisql://node1/Data Source=x"));
-		assertArrayEquals(new String[] { "node1", "" }, de.pSplit("jdbc:pisql://node1"));
+		assertArrayEquals(new String[] { "node1", "Data Source=x" }, de.splitUrl("jdbc:pisql://node1/Data Source=x"));
+		assertArrayEquals(new String[] { "node1", "" }, de.splitUrl("jdbc:pisql://node1"));
 		assertEquals("Data Source=x;", de.providerbase);
 		assertEquals("https://node1:5461/DataAccessServer/Query", de.getDASurl("Https/Soap:5461"));
 		assertEquals("net.tcp://node1:5462/DataAccessServer/Query", de.getDASurl("nettcp:5462"));
