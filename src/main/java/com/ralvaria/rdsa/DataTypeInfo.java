@@ -20,12 +20,12 @@ public class DataTypeInfo {
 	/**
 	 * The argument order (name, type, size, unsigned, nullable) differs from the field order.
 	 */
-	public DataTypeInfo(String n, int t, int s, int iU, boolean b ) {
-    	name = n;
-    	type = t;
-    	iUnsigned = (short)iU;
-    	nullable = b;
-    	size = s;
+	public DataTypeInfo(String name, int type, int size, int unsigned, boolean nullable ) {
+    	this.name = name;
+    	this.type = type;
+    	iUnsigned = (short)unsigned;
+    	this.nullable = nullable;
+    	this.size = size;
     }
     /**
      * Name of the field
