@@ -134,10 +134,10 @@ public class DataReader {
 	        // next getShort reads the marker.
 	        buffer.clear();
             ReadMultipleRowsNative(obj, buffer, buffer.capacity(), multiRow);
-            short OrderInfo = buffer.getShort();// read the two marker bytes for endianness
+            short orderInfo = buffer.getShort();// read the two marker bytes for endianness
             // The order chosen here persists across later blocks. Each block's marker is compared
             // against the current order.
-            if (OrderInfo != CorrectOrderInfo) {
+            if (orderInfo != CorrectOrderInfo) {
             	if (buffer.order() != ByteOrder.LITTLE_ENDIAN) {
             		buffer.order(ByteOrder.LITTLE_ENDIAN);
             	} else
