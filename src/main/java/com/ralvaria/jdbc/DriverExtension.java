@@ -106,7 +106,7 @@ class DriverExtension {
                     else
                         return false;
                 else if (_logger != null)
-                    _logger.warning("<" + statelessP + ">" + " is not a valid val" + "ue for StatelessConnection.");
+                    _logger.warning("<" + statelessP + ">" + " is not a valid value for StatelessConnection.");
             }
         }
         switch (providertype) {
