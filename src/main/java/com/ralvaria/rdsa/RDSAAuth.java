@@ -113,7 +113,7 @@ public class RDSAAuth implements Serializable
 			// empty credentials is returned. The dialog is used only if building it fails.
 			if (!trustedConnProvided) {
 				try {
-					return new RDSAAuth(node, "", "", "", true); // 默认凭据?
+					return new RDSAAuth(node, "", "", "", true);
 				} catch (RdsaException rex) {
 					return getAuthInteractively(node, errorMessage);
 				}
@@ -278,7 +278,7 @@ public class RDSAAuth implements Serializable
 		} catch (Exception e) {
 			if (!trustedConnProvided) {
 				try {
-					return new RDSAAuth(node, "", "", "", true); // 默认凭据?
+					return new RDSAAuth(node, "", "", "", true);
 				} catch (RdsaException rex) {
 					return getAuthInteractively(node, errorMessage);
 				}
